@@ -242,13 +242,13 @@ public class ActivityMeasurementList extends AppCompatActivity {
                 if (!measurementList.remove(delete)) {
                     Toast.makeText(this, "Hata, silme işlemi gerçekleştirilemiyor. Liste yenilenemedi", Toast.LENGTH_LONG).show();
                 }
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         bitir();
     }
 

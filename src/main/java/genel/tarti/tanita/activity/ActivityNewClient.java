@@ -30,27 +30,27 @@ import java.util.Date;
  */
 public class ActivityNewClient extends AppCompatActivity implements View.OnClickListener {
 
-    private Dialog progress;
+    protected Dialog progress;
 
-    private EditText etName;
-    private EditText etSurname;
-    private EditText etBirthDate;
-    private EditText etEmail;
-    private EditText etGender;
-    private EditText etHeight;
-    private EditText etBodyType;
-    private EditText etPhone;
+    protected EditText etName;
+    protected EditText etSurname;
+    protected EditText etBirthDate;
+    protected EditText etEmail;
+    protected EditText etGender;
+    protected EditText etHeight;
+    protected EditText etBodyType;
+    protected EditText etPhone;
 
-    private int userId;
-    private String email;
+    protected int userId;
+    protected String email;
 
     private SharedPreferences preferences;
     /**
      * Mirrors the "clientCount" preference, which counts successful creations made from this
      * screen. save() checks it before anything else.
      */
-    private int getCount = 0;
-    private Thread thread;
+    protected int getCount = 0;
+    protected Thread thread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -383,9 +383,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
                         client.bodyType = 2;
                     client.phone = phone;
 
-                    // ActivityNewClient.this.email is the account email from the intent, not the
-                    // client's email held in the local variable.
-                    final MResult result = Tarti.createClient(client.toJSON(userId, ActivityNewClient.this.email));
+                    final MResult result = send(client);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -393,22 +391,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
                             progress.dismiss();
 
                             if (result.status) {
-
-                                // On success result.object is the new client id as an Integer.
-                                client.id = (Integer) result.object;
-                                Toast.makeText(ActivityNewClient.this, "Kaydedildi", Toast.LENGTH_LONG).show();
-                                Intent intent = new Intent();
-                                intent.putExtra("client", client);
-                                setResult(RESULT_OK, intent);
-                                finish();
-
-                                // The count rises only after a successful create. finish() only
-                                // schedules closing, so these lines still run, and commit() writes
-                                // synchronously.
-                                SharedPreferences.Editor editor = preferences.edit();
-                                editor.putInt("clientCount", ++getCount);
-                                editor.commit();
-
+                                saved(client, result);
                             } else {
                                 Toast.makeText(ActivityNewClient.this, result.message, Toast.LENGTH_LONG).show();
                             }
@@ -422,5 +405,33 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
             thread.start();
         } else
             Toast.makeText(this, "5 kişiden fazlası kaydedilemez!", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Posts the client from save()'s worker thread. ActivityEditClient posts an update instead.
+     */
+    protected MResult send(MClient client) {
+        // email is the account email from the intent, not the client's email.
+        return Tarti.createClient(client.toJSON(userId, email));
+    }
+
+    /**
+     * Runs on the UI thread after a successful send().
+     */
+    protected void saved(MClient client, MResult result) {
+        // On success result.object is the new client id as an Integer.
+        client.id = (Integer) result.object;
+        Toast.makeText(ActivityNewClient.this, "Kaydedildi", Toast.LENGTH_LONG).show();
+        Intent intent = new Intent();
+        intent.putExtra("client", client);
+        setResult(RESULT_OK, intent);
+        finish();
+
+        // The count rises only after a successful create. finish() only
+        // schedules closing, so these lines still run, and commit() writes
+        // synchronously.
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("clientCount", ++getCount);
+        editor.commit();
     }
 }

@@ -27,10 +27,13 @@ import genel.tarti.tanita.model.MMeasurement;
 import genel.tarti.tanita.model.MResult;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
@@ -245,7 +248,7 @@ public class ActivityOutput extends AppCompatActivity{
                                     // The result object is the token string, appended to the URL
                                     // path as is.
                                     token = (String) mResult.object;
-                                    url = new URL("https://api.reports-service.example/save-pdf/" + token);
+                                    url = new URL(Tarti.address() + "save-pdf/" + token);
                                     Log.d("PdfLoad", "url created");
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
@@ -260,6 +263,11 @@ public class ActivityOutput extends AppCompatActivity{
 
                                 try {
                                     InputStream is = url.openStream();
+                                    // The report is kept in DCIM as well, for share().
+                                    File pdf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + filename);
+                                    Files.copy(is, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                                    is.close();
+                                    is = new FileInputStream(pdf);
                                     pdfView.fromStream(is).load();
                                 } catch (IOException e) {
                                     e.printStackTrace();
