@@ -288,7 +288,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
          * kayitli kisi sayisi sayilir, sinir asildiysa
          * islem sonlandirilir
          */
-        if (getCount < 6) {
+        if (getCount < 5) {
             final String name = etName.getText().toString();
             final String surname = etSurname.getText().toString();
             final String birthDate = etBirthDate.getText().toString();

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends Screens {
 
     /** Starts the app from its launcher, as the home screen does, up to the login screen. */
-    private static ActivityLogin start() throws InterruptedException {
+    static ActivityLogin start() throws InterruptedException {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return next(open(ActivitySplash.class, launcher), ActivityLogin.class);

@@ -5,37 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import genel.tarti.tanita.Screens;
 import genel.tarti.tanita.model.MClient;
 import genel.tarti.tanita.model.MMeasurement;
 import genel.tarti.tanita.model.MResult;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stub.TartiService;
-
-@RunWith(RobolectricTestRunner.class)
-public class TartiTest {
-
-    private TartiService service;
-
-    @Before
-    public void startService() throws IOException {
-        service = TartiService.start(0);
-        System.setProperty("tarti.address", service.address());
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-        System.clearProperty("tarti.address");
-    }
+public class TartiTest extends Screens {
 
     @Test
     public void tokenOfTheAccountOrOfTheClientOnly() {
