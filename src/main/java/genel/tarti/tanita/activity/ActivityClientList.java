@@ -125,7 +125,7 @@ public class ActivityClientList extends AppCompatActivity {
                         }
                     }
                 });
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });

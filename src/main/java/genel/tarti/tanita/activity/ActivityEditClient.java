@@ -1,6 +1,7 @@
 package genel.tarti.tanita.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -126,6 +127,7 @@ public class ActivityEditClient extends ActivityNewClient {
 
         progress = F.getDialogInstance(this, R.layout.dialog_progress, true);
         progress.show();
+        final Dialog shown = progress; // this request's own, should a second tap start another
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -133,7 +135,7 @@ public class ActivityEditClient extends ActivityNewClient {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.dismiss();
+                        shown.dismiss();
                         if (result.status) {
                             Toast.makeText(ActivityEditClient.this, "Silme işlemi başarıyla gerçekleştirilmiştir", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
@@ -145,7 +147,7 @@ public class ActivityEditClient extends ActivityNewClient {
                             Toast.makeText(ActivityEditClient.this, result.message, Toast.LENGTH_LONG).show();
                     }
                 });
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });

@@ -82,6 +82,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
         progress = F.getDialogInstance(this, R.layout.dialog_progress, true);
         progress.show();
+        final Dialog shown = progress; // this request's own, should a second tap start another
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -89,14 +90,14 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.dismiss();
+                        shown.dismiss();
                         if (result.status)
                             loggedIn(result, email, password);
                         else
                             Toast.makeText(ActivityLogin.this, result.message, Toast.LENGTH_LONG).show();
                     }
                 });
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });

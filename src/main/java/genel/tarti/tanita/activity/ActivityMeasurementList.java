@@ -143,7 +143,7 @@ public class ActivityMeasurementList extends AppCompatActivity {
                     }
                 });
 
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });
@@ -360,8 +360,9 @@ public class ActivityMeasurementList extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 101) {
-            // Index 0 is WRITE and index 1 is READ, following the order of the request array.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            // Index 0 is WRITE and index 1 is READ, following the order of the request array. An
+            // interrupted request delivers empty arrays, which counts as refused.
+            if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMeasurementList.this);
                 builder.setTitle("İzin");
                 builder.setMessage("PDF'yi indirmek ve paylaşmak için izin vermeniz gerekmektedir");

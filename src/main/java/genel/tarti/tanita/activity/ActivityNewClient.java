@@ -21,6 +21,7 @@ import genel.tarti.tanita.model.MClient;
 import genel.tarti.tanita.model.MResult;
 
 import java.text.ParseException;
+import java.time.YearMonth;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -140,7 +141,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
         final NumberPicker npYear = (NumberPicker) dialog.findViewById(R.id.np_picker_date_year);
 
         npDay.setMinValue(1);
-        // The day range is fixed at 1 to 31 for every month.
+        // The day range starts at 1 to 31 and follows the length of the chosen month.
         npDay.setMaxValue(31);
 
         npMonth.setMinValue(0);
@@ -149,6 +150,15 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
 
         npYear.setMinValue(1900);
         npYear.setMaxValue(currentYear);
+
+        NumberPicker.OnValueChangeListener monthLength = new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
+                npDay.setMaxValue(YearMonth.of(npYear.getValue(), npMonth.getValue() + 1).lengthOfMonth());
+            }
+        };
+        npMonth.setOnValueChangedListener(monthLength);
+        npYear.setOnValueChangedListener(monthLength);
 
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_picker_date_cancel);
         Button btnSave = (Button) dialog.findViewById(R.id.btn_picker_date_ok);
@@ -353,6 +363,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
 
             progress = F.getDialogInstance(ActivityNewClient.this, R.layout.dialog_progress, true);
             progress.show();
+            final Dialog shown = progress; // this request's own, should a second tap start another
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -388,7 +399,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
                         @Override
                         public void run() {
 
-                            progress.dismiss();
+                            shown.dismiss();
 
                             if (result.status) {
                                 saved(client, result);
@@ -397,7 +408,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
                             }
                         }
                     });
-                    thread.interrupt();
+                    Thread.currentThread().interrupt();
                     thread = null;
 
                 }

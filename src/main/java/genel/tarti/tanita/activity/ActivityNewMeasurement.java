@@ -244,6 +244,7 @@ public class ActivityNewMeasurement extends AppCompatActivity implements View.On
         // Both the success path and the failure path of the callback dismiss this dialog.
         progress = F.getDialogInstance(this,R.layout.dialog_progress,true);
         progress.show();
+        final Dialog shown = progress; // this request's own, should a second tap start another
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -280,7 +281,7 @@ public class ActivityNewMeasurement extends AppCompatActivity implements View.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.dismiss();
+                        shown.dismiss();
                         if (result.status) {
                             Toast.makeText(ActivityNewMeasurement.this, "Kaydedildi", Toast.LENGTH_LONG).show();
                             MMeasurement measurement = new MMeasurement();
@@ -313,7 +314,7 @@ public class ActivityNewMeasurement extends AppCompatActivity implements View.On
                             Toast.makeText(ActivityNewMeasurement.this,result.message,Toast.LENGTH_LONG).show();
                     }
                 });
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });

@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -161,6 +158,7 @@ public class ActivityOutput extends AppCompatActivity{
 
         progress = F.getDialogInstance(this,R.layout.dialog_progress,true);
         progress.show();
+        final Dialog shown = progress; // this request's own, should a second tap start another
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -170,7 +168,7 @@ public class ActivityOutput extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.dismiss();
+                        shown.dismiss();
                         if(result.status){
                             Toast.makeText(ActivityOutput.this,"Silme işlemi başarıyla gerçekleştirilmiştir",Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
@@ -182,7 +180,7 @@ public class ActivityOutput extends AppCompatActivity{
                             Toast.makeText(ActivityOutput.this,result.message,Toast.LENGTH_LONG).show();
                     }
                 });
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });
@@ -209,9 +207,9 @@ public class ActivityOutput extends AppCompatActivity{
     }
 
     /**
-     * Loading happens in two steps. First the service is asked for a report token off the UI
-     * thread; then the PDF is opened from a URL ending in that token. "lang" requests the Turkish
-     * report.
+     * Loading happens in two steps, both off the UI thread. First the service is asked for a report
+     * token; then the PDF is fetched from a URL ending in that token and opened. "lang" requests
+     * the Turkish report.
      */
     private void loadPDF(){
         final JSONObject json = new JSONObject();
@@ -233,42 +231,27 @@ public class ActivityOutput extends AppCompatActivity{
             public void run() {
                 final MResult mResult = Tarti.getReportToken(json);
 
-                // On success the worker returns early. The alert below runs only when the token
-                // request fails; it shows the server message and closes the screen once
-                // acknowledged.
+                // On success the worker fetches the report and returns early. The alert below runs
+                // when the token request or the download fails; it shows the message and closes
+                // the screen once acknowledged.
                 if(mResult.status) {
                     try {
+                        // The result object is the token string, appended to the URL path as is.
+                        String token = (String) mResult.object;
+                        URL url = new URL(Tarti.address() + "save-pdf/" + token);
+                        Log.d("PdfLoad", "url created");
+
+                        // The PDF is fetched here, off the UI thread, and kept in DCIM for share().
+                        InputStream is = url.openStream();
+                        final File pdf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + filename);
+                        Files.copy(is, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        is.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progress.dismiss();
-                                String token;
-                                URL url = null;
                                 try {
-                                    // The result object is the token string, appended to the URL
-                                    // path as is.
-                                    token = (String) mResult.object;
-                                    url = new URL(Tarti.address() + "save-pdf/" + token);
-                                    Log.d("PdfLoad", "url created");
-                                } catch (MalformedURLException e) {
-                                    e.printStackTrace();
-                                    Log.d("PdfLoad", e.getMessage());
-                                }
-
-                                // The PDF is streamed on the UI thread, so network access there is allowed
-                                if (Build.VERSION.SDK_INT > 9) {
-                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                    StrictMode.setThreadPolicy(policy);
-                                }
-
-                                try {
-                                    InputStream is = url.openStream();
-                                    // The report is kept in DCIM as well, for share().
-                                    File pdf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + filename);
-                                    Files.copy(is, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                                    is.close();
-                                    is = new FileInputStream(pdf);
-                                    pdfView.fromStream(is).load();
+                                    pdfView.fromStream(new FileInputStream(pdf)).load();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Log.d("PdfLoad", e.getMessage());
@@ -277,7 +260,8 @@ public class ActivityOutput extends AppCompatActivity{
                         });
                         return;
                     } catch(Exception e) {
-                        new MResult(false,"PDF linki oluşturulamadı",null);
+                        e.printStackTrace();
+                        mResult.message = "PDF linki oluşturulamadı";
                     }
                 }
                 runOnUiThread(new Runnable() {

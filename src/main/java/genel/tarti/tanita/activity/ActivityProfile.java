@@ -187,7 +187,7 @@ public class ActivityProfile extends AppCompatActivity {
                     });
 
                 }
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });
@@ -447,6 +447,9 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
     private void setCity() {
+        // With no cities loaded there is nothing to pick from.
+        if (cities.isEmpty())
+            return;
         final Dialog dialog = F.getDialogInstance(this, R.layout.dialog_single_number_picker, false);
         TextView tvTitle = dialog.findViewById(R.id.tv_dialog_single_number_picker);
         final NumberPicker numberPicker = dialog.findViewById(R.id.np_dialog_single_number_picker);
@@ -499,6 +502,7 @@ public class ActivityProfile extends AppCompatActivity {
     private void updateDistricts(final int index) {
         progress = F.getDialogInstance(this, R.layout.dialog_progress, true);
         progress.show();
+        final Dialog shown = progress; // this request's own, should a second tap start another
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -506,7 +510,7 @@ public class ActivityProfile extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.dismiss();
+                        shown.dismiss();
                         if (mResult.status == true) {
                             // A new list is built on the UI thread instead of clearing the old one
                             // in place.
@@ -522,7 +526,7 @@ public class ActivityProfile extends AppCompatActivity {
                         }
                     }
                 });
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });
@@ -530,6 +534,9 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
     private void setDistrict() {
+        // With no districts loaded there is nothing to pick from.
+        if (districts.isEmpty())
+            return;
         final Dialog dialog = F.getDialogInstance(this, R.layout.dialog_single_number_picker, false);
         TextView tvTitle = dialog.findViewById(R.id.tv_dialog_single_number_picker);
         final NumberPicker numberPicker = dialog.findViewById(R.id.np_dialog_single_number_picker);
@@ -663,6 +670,9 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
     private void setProfession() {
+        // With no professions loaded there is nothing to pick from.
+        if (professions.isEmpty())
+            return;
         final Dialog dialog = F.getDialogInstance(this, R.layout.dialog_single_number_picker, false);
         TextView tvTitle = dialog.findViewById(R.id.tv_dialog_single_number_picker);
         final NumberPicker numberPicker = dialog.findViewById(R.id.np_dialog_single_number_picker);
@@ -761,19 +771,20 @@ public class ActivityProfile extends AppCompatActivity {
         final String address = rightColumn[4];
         final String postalCode = rightColumn[5];
         // Names in rows 6, 7 and 11 are mapped back to ids through findRowOf. An unmatched name
-        // resolves to the entry at position 0.
+        // resolves to the entry at position 0. A list that could not be loaded keeps the user's id.
         int index = findRowOf(rightColumn[6], cities);
-        final int city = cities.get(index).id;
+        final int city = cities.isEmpty() ? mUser.city : cities.get(index).id;
         index = findRowOf(rightColumn[7], districts);
-        final int district = districts.get(index).id;
+        final int district = districts.isEmpty() ? mUser.district : districts.get(index).id;
         final String companyName = rightColumn[8];
         index = findRowOf(rightColumn[11], professions);
-        final int profession = professions.get(index).id;
+        final int profession = professions.isEmpty() ? mUser.profession : professions.get(index).id;
         final String taxAdministration = rightColumn[9];
         final String taxNumber = rightColumn[10];
 
         progress = F.getDialogInstance(this, R.layout.dialog_progress, true);
         progress.show();
+        final Dialog shown = progress; // this request's own, should a second tap start another
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -809,7 +820,7 @@ public class ActivityProfile extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.dismiss();
+                        shown.dismiss();
                         if (mResult.status == true) {
                             // Both flags are cleared only on success, which turns the menu item
                             // back into logout. On failure they stay set, so the next tap saves
@@ -823,7 +834,7 @@ public class ActivityProfile extends AppCompatActivity {
                         }
                     }
                 });
-                thread.interrupt();
+                Thread.currentThread().interrupt();
                 thread = null;
             }
         });

@@ -67,6 +67,7 @@ public class ActivityRecoverPassword extends AppCompatActivity implements View.O
 
         progress = F.getDialogInstance(this,R.layout.dialog_progress,true);
         progress.show();
+        final Dialog shown = progress; // this request's own, should a second tap start another
         try {
             thread = new Thread(new Runnable() {
                 @Override
@@ -78,11 +79,11 @@ public class ActivityRecoverPassword extends AppCompatActivity implements View.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progress.dismiss();
+                            shown.dismiss();
                             Toast.makeText(ActivityRecoverPassword.this, result.message, Toast.LENGTH_LONG).show();
                         }
                     });
-                    thread.interrupt();
+                    Thread.currentThread().interrupt();
                     thread = null;
                 }
             });

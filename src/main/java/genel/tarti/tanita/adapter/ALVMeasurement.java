@@ -72,12 +72,13 @@ public class ALVMeasurement extends BaseAdapter {
         try {
             createdDateFormatted = F.convertDate(list.get(i).date, "tr", true);
             // The converted text must start with "dd-MM-yyyy HH:mm:ss", or removeMillis throws and
-            // this row's date text is not set.
+            // this row shows the date as the service gave it.
             createdDateFormatted = removeMillis(createdDateFormatted);
             vh.tvDate.setText(createdDateFormatted);
         }
         catch (ParseException e) {
             e.printStackTrace();
+            vh.tvDate.setText(list.get(i).date);
         }
 
         vh.tvWeight.setText(String.valueOf(list.get(i).weight));

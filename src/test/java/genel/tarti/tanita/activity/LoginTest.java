@@ -1,5 +1,6 @@
 package genel.tarti.tanita.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,9 +12,11 @@ import genel.tarti.tanita.Screens;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +78,10 @@ public class LoginTest extends Screens {
         TextView send = recover.findViewById(R.id.btn_activity_recover_password);
         email.setText("diyetisyen@ornek.com");
         send.performClick();
-        waitFor(() -> "Şifre yenileme bağlantısı e-posta adresinize gönderildi".equals(ShadowToast.getTextOfLatestToast()));
+        send.performClick(); // a second tap before the first answer
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Şifre yenileme bağlantısı e-posta adresinize gönderildi", ShadowToast.getTextOfLatestToast());
+        for (Dialog progress : ShadowDialog.getShownDialogs()) assertFalse(progress.isShowing());
         email.setText("yok@ornek.com");
         send.performClick();
         waitFor(() -> "Bu e-posta adresi kayıtlı değil".equals(ShadowToast.getTextOfLatestToast()));

@@ -80,11 +80,17 @@ public class MeasurementsTest extends Screens {
     }
 
     /** Taps the row with all-files access granted (and DCIM made) and waits for the report's PDF. */
-    private static ActivityOutput report(ActivityMeasurementList screen, int row) throws InterruptedException {
+    private ActivityOutput report(ActivityMeasurementList screen, int row) throws InterruptedException {
         ShadowEnvironment.addExternalDir("files");
-        dcim();
-        shadowOf((ListView) screen.findViewById(R.id.lv_activity_measurement_list)).performItemClick(row);
-        ActivityOutput output = next(screen, ActivityOutput.class);
+        File kept = new File(dcim(), "measurement" + (row + 1) + ".pdf");
+        ActivityOutput output;
+        synchronized (service) { // the stand-in answers one call at a time: none until the screen is up
+            shadowOf((ListView) screen.findViewById(R.id.lv_activity_measurement_list)).performItemClick(row);
+            output = next(screen, ActivityOutput.class);
+        }
+        // The worker fetches and keeps the report while the main thread is held.
+        for (long end = System.currentTimeMillis() + 15000; !kept.exists(); Thread.sleep(20))
+            assertTrue("the report is fetched on the main thread", System.currentTimeMillis() < end);
         waitFor(() -> pdf(output) != null);
         return output;
     }
@@ -155,6 +161,10 @@ public class MeasurementsTest extends Screens {
             return !found.isEmpty();
         });
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // Before API 30 the rights are asked for; an interrupted request answers with empty arrays.
+        screen.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertEquals("İzin", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -15,6 +15,9 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import genel.tarti.tanita.R;
 import genel.tarti.tanita.Screens;
+import genel.tarti.tanita.connection.Tarti;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -125,6 +128,21 @@ public class ProfileTest extends Screens {
         String[] shown = {"5559876543", "Alsancak Mah. Kıbrıs Şehitleri Cad. No:5", "35220", "İzmir", "Bornova",
                 "Ege Diyet", "Konak", "5556667778", "Spor Eğitmeni"};
         for (int i = 0; i < shown.length; i++) assertEquals(shown[i], row(again, i + 3));
+    }
+
+    @Test
+    public void withoutDistrictsTheProfileIsStillSaved() throws Exception {
+        Tarti.postUser(new JSONObject().put("authId", 1).put("cityId", 7)); // a city the service can't give districts for
+        ActivityProfile profile = profile(clients());
+        assertEquals("", row(profile, 7));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        tap(profile, 7);
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        edit(profile, 3, "5559876543");
+        profile.onOptionsItemSelected(item(profile));
+        waitFor(() -> "Kaydedildi".equals(ShadowToast.getTextOfLatestToast()));
+        ActivityProfile again = profile(clients());
+        assertEquals("5559876543 Kadıköy", row(again, 3) + " " + row(again, 7)); // the district kept
     }
 
     @Test
