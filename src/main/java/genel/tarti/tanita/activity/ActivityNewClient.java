@@ -141,7 +141,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
         final NumberPicker npYear = (NumberPicker) dialog.findViewById(R.id.np_picker_date_year);
 
         npDay.setMinValue(1);
-        // The day range starts at 1 to 31 and follows the length of the chosen month.
+        // The day range opens as 1 to 31, then follows the length of the chosen month and year.
         npDay.setMaxValue(31);
 
         npMonth.setMinValue(0);
