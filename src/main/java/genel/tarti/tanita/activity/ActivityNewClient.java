@@ -75,16 +75,16 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
 
     private void set() {
 
-        etName = (EditText) findViewById(R.id.et_activity_new_client_name);
-        etSurname = (EditText) findViewById(R.id.et_activity_new_client_surname);
-        etBirthDate = (EditText) findViewById(R.id.et_activity_new_client_birth_date);
-        etEmail = (EditText) findViewById(R.id.et_activity_new_client_email);
-        etGender = (EditText) findViewById(R.id.et_activity_new_client_gender);
-        etHeight = (EditText) findViewById(R.id.et_activity_new_client_height);
-        etBodyType = (EditText) findViewById(R.id.et_activity_new_client_body_type);
-        etPhone = (EditText) findViewById(R.id.et_activity_new_client_phone);
+        etName = findViewById(R.id.et_activity_new_client_name);
+        etSurname = findViewById(R.id.et_activity_new_client_surname);
+        etBirthDate = findViewById(R.id.et_activity_new_client_birth_date);
+        etEmail = findViewById(R.id.et_activity_new_client_email);
+        etGender = findViewById(R.id.et_activity_new_client_gender);
+        etHeight = findViewById(R.id.et_activity_new_client_height);
+        etBodyType = findViewById(R.id.et_activity_new_client_body_type);
+        etPhone = findViewById(R.id.et_activity_new_client_phone);
 
-        Button btnSave = (Button) findViewById(R.id.btn_activity_new_client);
+        Button btnSave = findViewById(R.id.btn_activity_new_client);
         btnSave.setOnClickListener(this);
 
         etBirthDate.setOnClickListener(this);
@@ -136,9 +136,9 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
 
         final Dialog dialog = F.getDialogInstance(ActivityNewClient.this, R.layout.picker_date, false);
 
-        final NumberPicker npDay = (NumberPicker) dialog.findViewById(R.id.np_picker_date_day);
-        final NumberPicker npMonth = (NumberPicker) dialog.findViewById(R.id.np_picker_date_month);
-        final NumberPicker npYear = (NumberPicker) dialog.findViewById(R.id.np_picker_date_year);
+        final NumberPicker npDay = dialog.findViewById(R.id.np_picker_date_day);
+        final NumberPicker npMonth = dialog.findViewById(R.id.np_picker_date_month);
+        final NumberPicker npYear = dialog.findViewById(R.id.np_picker_date_year);
 
         npDay.setMinValue(1);
         // The day range opens as 1 to 31, then follows the length of the chosen month and year.
@@ -160,8 +160,8 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
         npMonth.setOnValueChangedListener(monthLength);
         npYear.setOnValueChangedListener(monthLength);
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_picker_date_cancel);
-        Button btnSave = (Button) dialog.findViewById(R.id.btn_picker_date_ok);
+        Button btnCancel = dialog.findViewById(R.id.btn_picker_date_cancel);
+        Button btnSave = dialog.findViewById(R.id.btn_picker_date_ok);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,13 +217,13 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
 
         final Dialog dialog = F.getDialogInstance(this, R.layout.picker_one_component, false);
 
-        final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_picker_one_component);
+        final NumberPicker np = dialog.findViewById(R.id.np_picker_one_component);
         np.setMinValue(0);
         np.setMaxValue(1);
         np.setDisplayedValues(genders);
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_picker_one_component_cancel);
-        Button btnSave = (Button) dialog.findViewById(R.id.btn_picker_one_component_ok);
+        Button btnCancel = dialog.findViewById(R.id.btn_picker_one_component_cancel);
+        Button btnSave = dialog.findViewById(R.id.btn_picker_one_component_ok);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,13 +255,13 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
 
         final Dialog dialog = F.getDialogInstance(this, R.layout.picker_one_component, false);
 
-        final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_picker_one_component);
+        final NumberPicker np = dialog.findViewById(R.id.np_picker_one_component);
         np.setMinValue(0);
         np.setMaxValue(1);
         np.setDisplayedValues(bodyTypes);
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_picker_one_component_cancel);
-        Button btnSave = (Button) dialog.findViewById(R.id.btn_picker_one_component_ok);
+        Button btnCancel = dialog.findViewById(R.id.btn_picker_one_component_cancel);
+        Button btnSave = dialog.findViewById(R.id.btn_picker_one_component_ok);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

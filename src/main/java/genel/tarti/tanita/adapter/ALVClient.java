@@ -56,9 +56,9 @@ public class ALVClient extends BaseAdapter {
             view = inflater.inflate(R.layout.item_list_view_client, viewGroup, false);
 
             vh = new VH();
-            vh.tvName = (TextView) view.findViewById(R.id.tv_item_list_view_client_name);
-            vh.tvAge = (TextView) view.findViewById(R.id.tv_item_list_view_client_age);
-            vh.tvGender = (TextView) view.findViewById(R.id.tv_item_list_view_client_gender);
+            vh.tvName = view.findViewById(R.id.tv_item_list_view_client_name);
+            vh.tvAge = view.findViewById(R.id.tv_item_list_view_client_age);
+            vh.tvGender = view.findViewById(R.id.tv_item_list_view_client_gender);
 
             // The holder is stored in the tag so a recycled row skips the findViewById lookups.
             view.setTag(vh);

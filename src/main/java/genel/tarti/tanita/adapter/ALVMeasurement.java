@@ -58,9 +58,9 @@ public class ALVMeasurement extends BaseAdapter {
             view = inflater.inflate(R.layout.item_list_view_measurement, viewGroup, false);
 
             vh = new VH();
-            vh.tvDate = (TextView) view.findViewById(R.id.tv_item_list_view_measurement_date);
-            vh.tvWeight = (TextView) view.findViewById(R.id.tv_item_list_view_measurement_weight);
-            vh.tvFatRate = (TextView) view.findViewById(R.id.tv_item_list_view_measurement_fat_rate);
+            vh.tvDate = view.findViewById(R.id.tv_item_list_view_measurement_date);
+            vh.tvWeight = view.findViewById(R.id.tv_item_list_view_measurement_weight);
+            vh.tvFatRate = view.findViewById(R.id.tv_item_list_view_measurement_fat_rate);
 
             // The holder is stored in the tag so a recycled row skips the lookups.
             view.setTag(vh);

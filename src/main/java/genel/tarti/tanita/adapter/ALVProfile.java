@@ -53,8 +53,8 @@ public class ALVProfile extends BaseAdapter {
             view = inflater.inflate(R.layout.item_list_view_profile, viewGroup, false);
 
             vh = new VH();
-            vh.tvLeft = (TextView) view.findViewById(R.id.tv_item_list_view_profile_left);
-            vh.tvRight = (TextView) view.findViewById(R.id.tv_item_list_view_profile_right);
+            vh.tvLeft = view.findViewById(R.id.tv_item_list_view_profile_left);
+            vh.tvRight = view.findViewById(R.id.tv_item_list_view_profile_right);
 
             // The holder is stored in the tag so a recycled row skips the lookups.
             view.setTag(vh);

@@ -112,22 +112,22 @@ public class MResult {
     private void setStatus(JSONObject resultJson) throws JSONException {
         //status
         if (resultJson.has("status")) {
-            this.status = (boolean) resultJson.getBoolean("status");
+            this.status = resultJson.getBoolean("status");
         }
 
         //Status
         if (resultJson.has("Status")) {
-            this.status = (boolean) resultJson.getBoolean("Status");
+            this.status = resultJson.getBoolean("Status");
         }
 
         //IsSucces
         if (resultJson.has("IsSucces")) {
-            this.status = (boolean) resultJson.getBoolean("IsSucces");
+            this.status = resultJson.getBoolean("IsSucces");
         }
 
         //IsSuccess
         if (resultJson.has("IsSuccess")) {
-            this.status = (boolean) resultJson.getBoolean("IsSuccess");
+            this.status = resultJson.getBoolean("IsSuccess");
         }
     }
 
@@ -137,22 +137,22 @@ public class MResult {
     private void setMessage(JSONObject resultJson) throws JSONException {
         //message
         if (resultJson.has("message")) {
-            this.message = (String) resultJson.getString("message");
+            this.message = resultJson.getString("message");
         }
 
         //Message
         if (resultJson.has("Message")) {
-            this.message = (String) resultJson.getString("Message");
+            this.message = resultJson.getString("Message");
         }
 
         //messages
         if (resultJson.has("messages")) {
-            this.message = (String) resultJson.getString("messages");
+            this.message = resultJson.getString("messages");
         }
 
         //Messages
         if (resultJson.has("Messages")) {
-            this.message = (String) resultJson.getString("Messages");
+            this.message = resultJson.getString("Messages");
         }
     }
 
@@ -163,12 +163,12 @@ public class MResult {
     private void setName(JSONObject resultJson) throws JSONException {
         //name
         if (resultJson.getJSONObject("client").has("name")) {
-            this.name = (String) resultJson.getJSONObject("client").getString("name");
+            this.name = resultJson.getJSONObject("client").getString("name");
         }
 
         //Name
         if (resultJson.getJSONObject("client").has("Name")) {
-            this.name = (String) resultJson.getJSONObject("client").getString("Name");
+            this.name = resultJson.getJSONObject("client").getString("Name");
         }
     }
 
@@ -176,48 +176,48 @@ public class MResult {
 
         //surname
         if (resultJson.getJSONObject("client").has("surname")) {
-            this.surname = (String) resultJson.getJSONObject("client").getString("surname");
+            this.surname = resultJson.getJSONObject("client").getString("surname");
         }
 
         //Surname
         if (resultJson.getJSONObject("client").has("Surname")) {
-            this.surname = (String) resultJson.getJSONObject("client").getString("Surname");
+            this.surname = resultJson.getJSONObject("client").getString("Surname");
         }
     }
 
     private void setBirthDate(JSONObject resultJson) throws JSONException {
         //birthdate
         if (resultJson.getJSONObject("client").has("birthdate")) {
-            this.birthDate = (String) resultJson.getJSONObject("client").getString("birthdate");
+            this.birthDate = resultJson.getJSONObject("client").getString("birthdate");
         }
 
         //Birthdate
         if (resultJson.getJSONObject("client").has("Birthdate")) {
-            this.birthDate = (String) resultJson.getJSONObject("client").getString("Birthdate");
+            this.birthDate = resultJson.getJSONObject("client").getString("Birthdate");
         }
     }
 
     private void setEmail(JSONObject resultJson) throws JSONException {
         //email
         if (resultJson.getJSONObject("client").has("email")) {
-            this.email = (String) resultJson.getJSONObject("client").getString("email");
+            this.email = resultJson.getJSONObject("client").getString("email");
         }
 
         //Email
         if (resultJson.getJSONObject("client").has("Email")) {
-            this.email = (String) resultJson.getJSONObject("client").getString("Email");
+            this.email = resultJson.getJSONObject("client").getString("Email");
         }
     }
 
     private void setPhone(JSONObject resultJson) throws JSONException {
         //phone
         if (resultJson.getJSONObject("client").has("phone")) {
-            this.phone = (String) resultJson.getJSONObject("client").getString("phone");
+            this.phone = resultJson.getJSONObject("client").getString("phone");
         }
 
         //Phone
         if (resultJson.getJSONObject("client").has("Phone")) {
-            this.phone = (String) resultJson.getJSONObject("client").getString("Phone");
+            this.phone = resultJson.getJSONObject("client").getString("Phone");
         }
     }
 
@@ -263,24 +263,24 @@ public class MResult {
     private void setClientId(JSONObject resultJson) throws JSONException {
         //client_id
         if (resultJson.getJSONObject("client").has("client_id")) {
-            this.client_id = (int) resultJson.getJSONObject("client").getInt("client_id");
+            this.client_id = resultJson.getJSONObject("client").getInt("client_id");
         }
 
         //Client_id
         if (resultJson.getJSONObject("client").has("Client_id")) {
-            this.client_id = (int) resultJson.getJSONObject("client").getInt("Client_id");
+            this.client_id = resultJson.getJSONObject("client").getInt("Client_id");
         }
     }
 
     private void setUserId(JSONObject resultJson) throws JSONException {
         //user_id
         if (resultJson.getJSONObject("client").has("user_id")) {
-            this.user_id = (int) resultJson.getJSONObject("client").getInt("user_id");
+            this.user_id = resultJson.getJSONObject("client").getInt("user_id");
         }
 
         //User_id
         if (resultJson.getJSONObject("client").has("User_id")) {
-            this.user_id = (int) resultJson.getJSONObject("client").getInt("User_id");
+            this.user_id = resultJson.getJSONObject("client").getInt("User_id");
         }
     }
 
@@ -290,22 +290,22 @@ public class MResult {
     private void setMode(JSONObject resultJson) throws JSONException {
         //mode
         if (resultJson.has("mode")) {
-            this.mode = (String) resultJson.getString("mode");
+            this.mode = resultJson.getString("mode");
         }
 
         //Mode
         if (resultJson.has("Mode")) {
-            this.mode = (String) resultJson.getString("Mode");
+            this.mode = resultJson.getString("Mode");
         }
 
         //modes
         if (resultJson.has("modes")) {
-            this.mode = (String) resultJson.getString("modes");
+            this.mode = resultJson.getString("modes");
         }
 
         //Modes
         if (resultJson.has("Modes")) {
-            this.mode = (String) resultJson.getString("Modes");
+            this.mode = resultJson.getString("Modes");
         }
     }
 }
