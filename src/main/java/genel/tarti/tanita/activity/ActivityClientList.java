@@ -83,8 +83,7 @@ public class ActivityClientList extends AppCompatActivity {
                             // The server result is trusted to hold an ArrayList of MClient
                             // whenever status is true. Items are copied into the existing
                             // clientList field so the adapter and later edits share one list.
-                            ArrayList<MClient> clientList1 = (ArrayList<MClient>) result.object;
-                            for (MClient c : clientList1) {
+                            for (MClient c : (ArrayList<MClient>) result.object) {
                                 clientList.add(c);
                             }
                             // The adapter wraps clientList itself, so the add, set and remove

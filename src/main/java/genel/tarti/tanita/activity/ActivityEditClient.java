@@ -37,7 +37,7 @@ public class ActivityEditClient extends ActivityNewClient {
 
         original = (MClient) getIntent().getSerializableExtra("client");
         // The client cap limits new clients only, not editing an existing one.
-        getCount = 0;
+        clientCount = 0;
 
         etName.setText(original.name);
         etSurname.setText(original.surname);

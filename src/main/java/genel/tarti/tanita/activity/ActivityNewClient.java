@@ -50,7 +50,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
      * Mirrors the "clientCount" preference, which counts successful creations made from this
      * screen. save() checks it before anything else.
      */
-    protected int getCount = 0;
+    protected int clientCount = 0;
     protected Thread thread;
 
     @Override
@@ -68,7 +68,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
         email = getIntent().getStringExtra("email");
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        getCount = preferences.getInt("clientCount", 0);
+        clientCount = preferences.getInt("clientCount", 0);
 
         set();
     }
@@ -298,7 +298,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
          * kayitli kisi sayisi sayilir, sinir asildiysa
          * islem sonlandirilir
          */
-        if (getCount < 5) {
+        if (clientCount < 5) {
             final String name = etName.getText().toString();
             final String surname = etSurname.getText().toString();
             final String birthDate = etBirthDate.getText().toString();
@@ -442,7 +442,7 @@ public class ActivityNewClient extends AppCompatActivity implements View.OnClick
         // schedules closing, so these lines still run, and commit() writes
         // synchronously.
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("clientCount", ++getCount);
+        editor.putInt("clientCount", ++clientCount);
         editor.commit();
     }
 }

@@ -104,18 +104,18 @@ public class ActivityProfile extends AppCompatActivity {
                 // user's ids against those lists.
                 final MResult mResult = Tarti.getUser(userId);
 
-                MResult mResultTemp = Tarti.getCities();
-                if (mResultTemp.status == true) {
+                MResult citiesResult = Tarti.getCities();
+                if (citiesResult.status == true) {
                     // On success the result's object carries a raw list of MApiTarti entries.
-                    ArrayList arrayList = (ArrayList) mResultTemp.object;
+                    ArrayList arrayList = (ArrayList) citiesResult.object;
                     for (Object object : arrayList) {
                         cities.add((MApiTarti) object);
                     }
                 }
-                MResult mResultTemp1 = Tarti.getProfessions();
-                if (mResultTemp1.status == true) {
-                    ArrayList arrayList1 = (ArrayList) mResultTemp1.object;
-                    for (Object object : arrayList1) {
+                MResult professionsResult = Tarti.getProfessions();
+                if (professionsResult.status == true) {
+                    ArrayList arrayList = (ArrayList) professionsResult.object;
+                    for (Object object : arrayList) {
                         professions.add((MApiTarti) object);
                     }
                 }
@@ -134,9 +134,9 @@ public class ActivityProfile extends AppCompatActivity {
 
                     // Districts depend on the user's city, so they can only be fetched after the
                     // user record has arrived.
-                    MResult mResult1 = Tarti.getCityDistricts(mUser.city);
-                    if (mResult1.status == true) {
-                        ArrayList arrayList = (ArrayList) mResult1.object;
+                    MResult districtsResult = Tarti.getCityDistricts(mUser.city);
+                    if (districtsResult.status == true) {
+                        ArrayList arrayList = (ArrayList) districtsResult.object;
                         for (Object object : arrayList) {
                             districts.add((MApiTarti) object);
                         }

@@ -53,12 +53,12 @@ public class MUser {
      * The argument must hold a numeric id; null or non-numeric text throws NumberFormatException.
      * The same applies to setDistrict.
      */
-    public void setCity(String cityName) {
-        city = Integer.valueOf(cityName);
+    public void setCity(String cityId) {
+        city = Integer.valueOf(cityId);
     }
 
-    public void setDistrict(String districtName) {
-        district = Integer.valueOf(districtName);
+    public void setDistrict(String districtId) {
+        district = Integer.valueOf(districtId);
     }
 
 }
