@@ -313,7 +313,7 @@ public class ActivityMeasurementList extends AppCompatActivity {
 
         // On API 30 and above, all-files access is granted in system settings rather than through
         // a runtime dialog, so the snackbar opens that screen.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Snackbar snackbar = Snackbar.make(ActivityMeasurementList.this.findViewById(android.R.id.content), "İzin gerekiyor!", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Ayarlar", new View.OnClickListener() {
